@@ -101,6 +101,7 @@ public class KGGooglePlusHelper implements
 
 			googleApiClient = new GoogleApiClient.Builder(activity)
 					.addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+					.addOnConnectionFailedListener(this)
 					.build();
 			
 			// The connection is opened once here, and every later googleLogin reuses this client.
