@@ -329,6 +329,7 @@ public class UserCenterView extends RelativeLayout {
         btnSwitchAccount.setOnClickListener(view12 -> {
             if (userCenterListener != null) userCenterListener.onSwitchAccount();
         });
+        rlLeft.addView(btnSwitchAccount, lpBtnSwitch);
 
         // All four pages fill rlRight and overlap; only their visibility decides which one shows.
         // The empty and error overlays are added later, so they are drawn above the pages.
