@@ -49,7 +49,8 @@ public final class ProductDetails {
         return "ProductDetails{" + item + "}";
     }
 
-    public final class OneTimePurchaseOfferDetails {
+    /** The entry's price, which the one-time offer and the pricing phase both give. */
+    public class Price {
         public String getFormattedPrice() {
             return item.optString("formattedPrice");
         }
@@ -61,6 +62,9 @@ public final class ProductDetails {
         public String getPriceCurrencyCode() {
             return item.optString("priceCurrencyCode");
         }
+    }
+
+    public final class OneTimePurchaseOfferDetails extends Price {
     }
 
     public final class SubscriptionOfferDetails {
@@ -79,17 +83,6 @@ public final class ProductDetails {
         }
     }
 
-    public final class PricingPhase {
-        public String getFormattedPrice() {
-            return item.optString("formattedPrice");
-        }
-
-        public long getPriceAmountMicros() {
-            return item.optLong("priceAmountMicros");
-        }
-
-        public String getPriceCurrencyCode() {
-            return item.optString("priceCurrencyCode");
-        }
+    public final class PricingPhase extends Price {
     }
 }

@@ -4,33 +4,15 @@
 package com.obterex.sdk.account.view.user_center.item;
 
 import android.content.Context;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class AccountAdapter extends RecyclerView.Adapter<TextRow> {
-    private final Context context;
+public class AccountAdapter extends RowAdapter<AccountData> {
     private final AccountClickListener listener;
-    private List<AccountData> list = new ArrayList<>();
 
     public AccountAdapter(Context context, AccountClickListener listener) {
-        this.context = context;
+        super(context);
         this.listener = listener;
-    }
-
-    public void updateList(List<AccountData> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @NonNull
-    @Override
-    public TextRow onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new TextRow(context);
     }
 
     @Override
@@ -38,11 +20,6 @@ public class AccountAdapter extends RecyclerView.Adapter<TextRow> {
         AccountData data = list.get(position);
         holder.bind(data.title, data.content, data.iconPath);
         holder.row.setOnClickListener(v -> listener.onAccountClick(data));
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
     }
 
     public interface AccountClickListener {

@@ -11,23 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.fun.sdk.base.utils.FunResUtil;
 import com.obterex.sdk.account.bean.FPGame;
 import com.obterex.sdk.account.bean.FPGameRole;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class RoleAdapter extends RecyclerView.Adapter<RoleAdapter.RoleRow> {
-    private final Context context;
+public class RoleAdapter extends RowAdapter<FPGameRole> {
     private final long roleId;
     private FPGame game;
-    private List<FPGameRole> list = new ArrayList<>();
 
     public RoleAdapter(Context context, long roleId) {
-        this.context = context;
+        super(context);
         this.roleId = roleId;
     }
 
@@ -38,28 +32,18 @@ public class RoleAdapter extends RecyclerView.Adapter<RoleAdapter.RoleRow> {
         this.game = game;
     }
 
-    public void updateList(List<FPGameRole> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
     @NonNull
     @Override
-    public RoleRow onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public TextRow onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new RoleRow(context);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RoleRow holder, int position) {
+    public void onBindViewHolder(@NonNull TextRow holder, int position) {
         FPGameRole role = list.get(position);
         holder.bind(role.role_name, String.format(FunResUtil.getString("fp_account_ui__role_info"),
                 role.server_name, role.role_level), game.gameIcon);
-        holder.tvCurrent.setVisibility(role.role_id == roleId ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
+        ((RoleRow) holder).tvCurrent.setVisibility(role.role_id == roleId ? View.VISIBLE : View.GONE);
     }
 
     static class RoleRow extends TextRow {

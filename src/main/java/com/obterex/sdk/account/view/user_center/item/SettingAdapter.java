@@ -4,33 +4,15 @@
 package com.obterex.sdk.account.view.user_center.item;
 
 import android.content.Context;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class SettingAdapter extends RecyclerView.Adapter<TextRow> {
-    private final Context context;
+public class SettingAdapter extends RowAdapter<SettingData> {
     private final SettingClickListener listener;
-    private List<SettingData> list = new ArrayList<>();
 
     public SettingAdapter(Context context, SettingClickListener listener) {
-        this.context = context;
+        super(context);
         this.listener = listener;
-    }
-
-    public void updateList(List<SettingData> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @NonNull
-    @Override
-    public TextRow onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new TextRow(context);
     }
 
     @Override
@@ -38,11 +20,6 @@ public class SettingAdapter extends RecyclerView.Adapter<TextRow> {
         SettingData data = list.get(position);
         holder.bind(data.title, data.content, data.iconPath);
         holder.row.setOnClickListener(v -> listener.onSettingClick(data));
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
     }
 
     public interface SettingClickListener {
