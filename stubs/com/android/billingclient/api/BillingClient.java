@@ -2,8 +2,8 @@
  * Stand-in for Play Billing's BillingClient: the Play store of this machine. It connects OK and
  * answers product queries from catalogue.json (next to this file, read from the class path),
  * leaving out ids it does not list. It answers unpaid: a launched purchase flow ends in
- * onPurchasesUpdated(USER_CANCELED). It owns no purchase unless test code adds one with
- * addOwnedPurchase; consume and acknowledge of a token it doesn't own answer ITEM_NOT_OWNED.
+ * onPurchasesUpdated(USER_CANCELED). It owns no purchase unless test code adds one to OWNED;
+ * consume and acknowledge of a token it doesn't own answer ITEM_NOT_OWNED.
  * Every answer comes on the main looper.
  */
 package com.android.billingclient.api;
@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,11 +96,11 @@ public class BillingClient {
     // The store's state, shared by every client as the device's Play account is; only touched on
     // the main looper.
     private static JSONArray catalogue;
-    private static String packageName;
+    static String packageName;
     /** Owned purchases: token to the purchase's JSON. */
-    private static final Map<String, JSONObject> OWNED = new LinkedHashMap<>();
+    static final Map<String, JSONObject> OWNED = new LinkedHashMap<>();
     /** The obfuscated {account, profile} ids of the last flow launched for each product. */
-    private static final Map<String, String[]> FLOWS = new HashMap<>();
+    static final Map<String, String[]> FLOWS = new HashMap<>();
 
     private final PurchasesUpdatedListener listener;
     private volatile boolean ready;
@@ -204,30 +203,8 @@ public class BillingClient {
         post(() -> l.onInAppMessageResponse(new InAppMessageResult(InAppMessageResponseCode.NO_ACTION_NEEDED)));
     }
 
-    /**
-     * Test code only (the app never calls it): the user has paid for productId, so the store now
-     * owns an unacknowledged purchase of it, carrying the obfuscated ids of the last flow launched
-     * for that product. Call it on the main thread.
-     */
-    public static Purchase addOwnedPurchase(String productId) throws Exception {
-        String[] ids = FLOWS.getOrDefault(productId, new String[2]);
-        String token = UUID.randomUUID().toString();
-        JSONObject json = new JSONObject()
-                .put("orderId", "GPA." + token.substring(0, 8))
-                .put("packageName", packageName)
-                .put("productId", productId)
-                .put("purchaseTime", System.currentTimeMillis())
-                .put("purchaseState", Purchase.PurchaseState.PURCHASED)
-                .put("purchaseToken", token)
-                .put("acknowledged", false)
-                .putOpt("obfuscatedAccountId", ids[0])
-                .putOpt("obfuscatedProfileId", ids[1]);
-        OWNED.put(token, json);
-        return signed(json);
-    }
-
     /** The store has no Play key here: a purchase is signed with the SHA-256 digest of its JSON. */
-    private static Purchase signed(JSONObject json) throws Exception {
+    static Purchase signed(JSONObject json) throws Exception {
         String text = json.toString();
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
         return new Purchase(text, Base64.encodeToString(digest, Base64.NO_WRAP));

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PaidPurchases;
 import com.android.billingclient.api.Purchase;
 import com.ixlevia.shoot22.MainActivity;
 
@@ -121,10 +121,10 @@ public class KGGooglePaymentTest {
         await(products, 1);
         pay.pay("gem.100", "order-7", "42");
         await(pays, 1);
-        Purchase gem = BillingClient.addOwnedPurchase("gem.100");    // the user paid after all
+        Purchase gem = PaidPurchases.add("gem.100");    // the user paid after all
         pay.pay("vip.sub", "order-8", "42");
         await(pays, 2);
-        BillingClient.addOwnedPurchase("vip.sub");
+        PaidPurchases.add("vip.sub");
 
         pay.initProductList("[\"gem.100\",\"vip.sub\"]", cb);
         await(products, 2);
