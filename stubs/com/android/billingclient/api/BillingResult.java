@@ -1,20 +1,19 @@
 /*
- * Stand-in for Play Billing's BillingResult: a response code (BillingClient.BillingResponseCode)
- * and a debug message.
+ * Stand-in for Play Billing's BillingResult: a response code (BillingClient.BillingResponseCode);
+ * the store here gives no debug message.
  */
 package com.android.billingclient.api;
 
 public final class BillingResult {
 
     private int responseCode;
-    private String debugMessage = "";
 
     public int getResponseCode() {
         return responseCode;
     }
 
     public String getDebugMessage() {
-        return debugMessage;
+        return "";
     }
 
     public static Builder newBuilder() {
@@ -26,11 +25,6 @@ public final class BillingResult {
 
         public Builder setResponseCode(int responseCode) {
             result.responseCode = responseCode;
-            return this;
-        }
-
-        public Builder setDebugMessage(String debugMessage) {
-            result.debugMessage = debugMessage;
             return this;
         }
 

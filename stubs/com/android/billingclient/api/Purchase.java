@@ -1,14 +1,13 @@
 /*
  * Stand-in for Play Billing's Purchase, read from the purchase's own JSON: orderId, packageName,
- * productIds (or one productId), purchaseTime, purchaseState (a PurchaseState value),
+ * productId, purchaseTime, purchaseState (a PurchaseState value),
  * purchaseToken, acknowledged, obfuscatedAccountId and obfuscatedProfileId.
  */
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,16 +45,7 @@ public class Purchase {
     }
 
     public List<String> getProducts() {
-        List<String> products = new ArrayList<>();
-        JSONArray ids = json.optJSONArray("productIds");
-        if (ids != null) {
-            for (int i = 0; i < ids.length(); i++) {
-                products.add(ids.optString(i));
-            }
-        } else if (json.has("productId")) {
-            products.add(json.optString("productId"));
-        }
-        return products;
+        return Collections.singletonList(json.optString("productId"));
     }
 
     public long getPurchaseTime() {

@@ -1,4 +1,6 @@
-// Stand-in for the WeChat SDK's BaseReq: a request that IWXAPI.sendReq carries to WeChat as intent extras.
+/*
+ * Stand-in for the WeChat SDK's BaseReq: a request that IWXAPI.sendReq carries to WeChat as intent extras.
+ */
 package com.tencent.mm.sdk.modelbase;
 
 import android.os.Bundle;

@@ -1,4 +1,6 @@
-// Stand-in for the WeChat SDK's BaseResp: WeChat's answer, read by IWXAPI.handleIntent from a result intent.
+/*
+ * Stand-in for the WeChat SDK's BaseResp: WeChat's answer, read by IWXAPI.handleIntent from a result intent.
+ */
 package com.tencent.mm.sdk.modelbase;
 
 import android.os.Bundle;

@@ -1,4 +1,6 @@
-// Stand-in for the WeChat SDK's SendAuth: the sign-in request (wx_type "auth") and its answer.
+/*
+ * Stand-in for the WeChat SDK's SendAuth: the sign-in request (wx_type "auth") and its answer.
+ */
 package com.tencent.mm.sdk.modelmsg;
 
 import android.os.Bundle;

@@ -1,4 +1,6 @@
-// Stand-in for the WeChat SDK's PayReq: the pay request (wx_type "pay"), its fields sent under their own names.
+/*
+ * Stand-in for the WeChat SDK's PayReq: the pay request (wx_type "pay"), its fields sent under their own names.
+ */
 package com.tencent.mm.sdk.modelpay;
 
 import android.os.Bundle;

@@ -1,4 +1,6 @@
-// Stand-in for the WeChat SDK's PayResp: the pay answer (wx_type "pay", extra "prepayId").
+/*
+ * Stand-in for the WeChat SDK's PayResp: the pay answer (wx_type "pay", extra "prepayId").
+ */
 package com.tencent.mm.sdk.modelpay;
 
 import android.os.Bundle;

@@ -1,4 +1,6 @@
-// Stand-in for the WeChat SDK's IWXAPI (the calls the app makes); WXAPIFactory makes it.
+/*
+ * Stand-in for the WeChat SDK's IWXAPI (the calls the app makes); WXAPIFactory makes it.
+ */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;

@@ -1,4 +1,6 @@
-// Stand-in for the WeChat SDK's IWXAPIEventHandler: what IWXAPI.handleIntent calls back.
+/*
+ * Stand-in for the WeChat SDK's IWXAPIEventHandler: what IWXAPI.handleIntent calls back.
+ */
 package com.tencent.mm.sdk.openapi;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;

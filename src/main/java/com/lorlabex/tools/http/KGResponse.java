@@ -17,10 +17,6 @@ public class KGResponse {
         mBody = body;
     }
 
-    public int code() {
-        return mCode;
-    }
-
     boolean isSuccessful() {
         return mCode >= 200 && mCode < 300;
     }
