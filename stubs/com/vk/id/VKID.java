@@ -1,8 +1,9 @@
 /*
- * Stand-in for VK ID (com.vk.id), which no registry here serves. authorize answers on the main looper
- * with the account read from the system properties vkid.user.id, vkid.user.token,
- * vkid.user.first_name, vkid.user.last_name and vkid.user.email; with no id or token set the user is
- * taken to have cancelled, and onFail gets a VKIDAuthFail saying so.
+ * Stand-in for VK ID (com.vk.id), an outside SDK that the build does not download. authorize answers
+ * on the main looper with the account read from the system properties vkid.user.id, vkid.user.token,
+ * vkid.user.first_name, vkid.user.last_name (a name part not set is "", as VK ID gives it) and
+ * vkid.user.email; with no id or token set the user is taken to have cancelled, and onFail gets a
+ * VKIDAuthFail saying so.
  */
 package com.vk.id;
 
@@ -48,7 +49,7 @@ public class VKID {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (signedIn) {
                 callback.onSuccess(new AccessToken(token, Long.parseLong(userId), new VKIDUser(
-                        System.getProperty(PROP_FIRST_NAME), System.getProperty(PROP_LAST_NAME),
+                        System.getProperty(PROP_FIRST_NAME, ""), System.getProperty(PROP_LAST_NAME, ""),
                         System.getProperty(PROP_EMAIL))));
             } else {
                 callback.onFail(new VKIDAuthFail("cancelled by the user"));

@@ -1,9 +1,9 @@
 /*
- * Stand-in for Play Billing's BillingClient: the Play store of this machine. It connects OK and
- * answers product queries from catalogue.json (next to this file, read from the class path),
- * leaving out ids it does not list. It answers unpaid: a launched purchase flow ends in
- * onPurchasesUpdated(USER_CANCELED). It owns no purchase unless test code adds one to OWNED;
- * consume and acknowledge of a token it doesn't own answer ITEM_NOT_OWNED.
+ * Stand-in for Play Billing's BillingClient, an outside SDK that the build does not download, with
+ * the Play store behind it. It connects OK and answers product queries from catalogue.json (next to
+ * this file, read from the class path), leaving out ids it does not list. It answers unpaid: a
+ * launched purchase flow ends in onPurchasesUpdated(USER_CANCELED). It owns no purchase unless test
+ * code adds one to OWNED; consume and acknowledge of a token it doesn't own answer ITEM_NOT_OWNED.
  * Every answer comes on the main looper.
  */
 package com.android.billingclient.api;
@@ -160,7 +160,7 @@ public class BillingClient {
         });
     }
 
-    /** No payment can be made here: the flow ends as if the user closed the purchase screen. */
+    /** The stand-in store takes no payment: the flow ends as if the user closed the purchase screen. */
     public void launchBillingFlow(Activity activity, BillingFlowParams params) {
         for (BillingFlowParams.ProductDetailsParams p : params.productDetailsParamsList) {
             FLOWS.put(p.productDetails.getProductId(),
@@ -203,7 +203,7 @@ public class BillingClient {
         post(() -> l.onInAppMessageResponse(new InAppMessageResult(InAppMessageResponseCode.NO_ACTION_NEEDED)));
     }
 
-    /** The store has no Play key here: a purchase is signed with the SHA-256 digest of its JSON. */
+    /** The stand-in store has no Play key: a purchase is signed with the SHA-256 digest of its JSON. */
     static Purchase signed(JSONObject json) throws Exception {
         String text = json.toString();
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play Billing's BillingResult: a response code (BillingClient.BillingResponseCode);
- * the store here gives no debug message.
+ * the stand-in store gives no debug message.
  */
 package com.android.billingclient.api;
 

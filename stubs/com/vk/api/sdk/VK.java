@@ -1,9 +1,10 @@
 /*
- * Stand-in for the VK Android SDK (com.vk.api.sdk), which no registry here serves. login starts VK's
- * login screen (the VK app's SDK auth action) for a result; onActivityResult reads that result intent
- * (extras access_token, user_id, email; a cancel or an "error" extra fails the login with a
- * VKAuthException); execute runs a command off the main thread and answers on the main looper.
- * VKApiManager reads the API base URL from the system property vk.api.url.
+ * Stand-in for the VK Android SDK (com.vk.api.sdk), an outside SDK that the build does not
+ * download. login starts VK's login screen (the VK app's SDK auth action) for a result;
+ * onActivityResult reads that result intent (extras access_token, user_id, email; a cancel or an
+ * "error" extra fails the login with a VKAuthException); execute runs a command off the main thread
+ * and answers on the main looper. VKApiManager reads the API base URL from the system property
+ * vk.api.url.
  */
 package com.vk.api.sdk;
 

@@ -1,8 +1,9 @@
 /*
- * Stand-in for Play Games Services v2 (com.google.android.gms.games), which no registry here serves.
- * The device's signed-in Play Games player comes from the system properties playgames.player.id and
- * playgames.player.name; with no id set there is no player and every step fails, as on a phone
- * without one. Answers are real com.google.android.gms.tasks tasks, completed on the main looper.
+ * Stand-in for Play Games Services v2 (com.google.android.gms.games), an outside SDK that the build
+ * does not download. The device's signed-in Play Games player comes from the system properties
+ * playgames.player.id and playgames.player.name; with no id set there is no player and every step
+ * fails, as on a phone without one. Answers are real com.google.android.gms.tasks tasks, completed
+ * on the main looper.
  */
 package com.google.android.gms.games;
 

@@ -129,8 +129,7 @@ public class VKSignInTest {
     public void vkIdLoginGivesAccount() throws Exception {
         System.setProperty("vkid.user.id", "7");
         System.setProperty("vkid.user.token", "vkid-tok");
-        System.setProperty("vkid.user.first_name", "First");
-        System.setProperty("vkid.user.last_name", "Last");
+        System.setProperty("vkid.user.first_name", "Ivo");
         System.setProperty("vkid.user.email", "u7@example.com");
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(KGVKNewHelper.getInstance().vkLogin(this::record));
@@ -138,7 +137,7 @@ public class VKSignInTest {
         JSONObject r = next(1);
         assertEquals(0, r.getInt("errorCode"));
         assertEquals(7, r.getLong("socialId"));
-        assertEquals("First Last", r.getString("socialName"));
+        assertEquals("Ivo", r.getString("socialName"));
         assertEquals("u7@example.com", r.getString("socialEmail"));
         assertEquals("vkid-tok", r.getString("socialToken"));
     }
