@@ -50,6 +50,15 @@ public class GoogleSignInTest {
         return results.get(results.size() - 1);
     }
 
+    /** Waits for count answers: the client connects off the main thread and, with no Play services, fails. */
+    private void awaitAnswers(int count) throws InterruptedException {
+        for (int i = 0; i < 1000 && results.size() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, results.size());
+    }
+
     @Test
     public void googleLoginResultGivesAccount() throws Exception {
         KGGooglePlusHelper.getInstance().googlePlusHelperInit(start());
@@ -67,6 +76,7 @@ public class GoogleSignInTest {
         assertEquals("ann@example.com", r.getString("socialEmail"));
         assertEquals("g-1", r.getString("socialId"));
         assertEquals("id-token-1", r.getString("socialToken"));
+        awaitAnswers(n + 2);    // the connection's failure, before this test's app is torn down
     }
 
     @Test
@@ -75,11 +85,7 @@ public class GoogleSignInTest {
         helper.googlePlusHelperInit(start());
         // no Google Play services here: the launch fails at once, the connection a moment later
         helper.googleLogin(this::record);
-        for (int i = 0; i < 1000 && results.size() < 2; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(2, results.size());
+        awaitAnswers(2);
         assertEquals(42001, results.get(0).getInt("errorCode"));
         assertEquals(42001, results.get(1).getInt("errorCode"));
 
