@@ -13,9 +13,7 @@ import com.lorlabex.tools.KGActivityLifecycle;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -95,13 +93,7 @@ public class KGSDK {
             InputStream is = null;
             try {
                 is = KGTools.getAppContext().getAssets().open(CONFIG_FILE);
-                ByteArrayOutputStream text = new ByteArrayOutputStream();
-                byte[] buff = new byte[1024];
-                int len;
-                while ((len = is.read(buff)) != -1) {
-                    text.write(buff, 0, len);
-                }
-                mConfig = new Config(new JSONObject(text.toString(StandardCharsets.UTF_8.name())));
+                mConfig = new Config(new JSONObject(KGTools.readText(is)));
             } catch (Exception e) {
                 KGLog.e(TAG, "[KGSDK|getConfig]==> read " + CONFIG_FILE + " failed", e);
             } finally {

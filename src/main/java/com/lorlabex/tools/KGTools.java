@@ -7,7 +7,10 @@ package com.lorlabex.tools;
 import android.app.Activity;
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 public final class KGTools {
@@ -32,6 +35,19 @@ public final class KGTools {
 
     public static Activity getActivity() {
         return sActivity.get();
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text; the caller closes it.
+     */
+    public static String readText(InputStream is) throws IOException {
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        byte[] buff = new byte[2048];
+        int len;
+        while ((len = is.read(buff)) != -1) {
+            text.write(buff, 0, len);
+        }
+        return text.toString("UTF-8");
     }
 
     /**

@@ -8,12 +8,10 @@ import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.ThreadUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class KGRequest {
 
@@ -64,13 +62,7 @@ public class KGRequest {
             conn.setReadTimeout(TIMEOUT_MS);
             int code = conn.getResponseCode();
             is = code < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buff = new byte[2048];
-            int len;
-            while (is != null && (len = is.read(buff)) != -1) {
-                body.write(buff, 0, len);
-            }
-            return new KGResponse(code, body.toString(StandardCharsets.UTF_8.name()));
+            return new KGResponse(code, is == null ? "" : KGTools.readText(is));
         } catch (IOException e) {
             KGLog.w("[sdk-log]", "[KGRequest|execute]==> request failed", e);
             return new KGResponse(-1, null);
