@@ -1,7 +1,9 @@
 /*
  * Stand-in for Play Billing's BillingClient, an outside SDK that the build does not download, with
  * the Play store behind it. It connects OK and answers product queries from catalogue.json (next to
- * this file, read from the class path), leaving out ids it does not list. It answers unpaid: a
+ * this file, read from the class path), leaving out ids it does not list. With the system property
+ * billing.unavailable set to true the device has no Play Billing: setup answers BILLING_UNAVAILABLE
+ * and the unbound client answers every call SERVICE_DISCONNECTED. It answers unpaid: a
  * launched purchase flow ends in onPurchasesUpdated(USER_CANCELED). It owns no purchase unless test
  * code adds one to OWNED; consume and acknowledge of a token it doesn't own answer ITEM_NOT_OWNED.
  * Every answer comes on the main looper.
@@ -142,8 +144,8 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener stateListener) {
         post(() -> {
-            ready = true;
-            stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
+            ready = !Boolean.getBoolean("billing.unavailable");
+            stateListener.onBillingSetupFinished(result(ready ? BillingResponseCode.OK : BillingResponseCode.BILLING_UNAVAILABLE));
         });
     }
 
@@ -152,11 +154,11 @@ public class BillingClient {
             List<ProductDetails> found = new ArrayList<>();
             for (QueryProductDetailsParams.Product product : params.productList) {
                 JSONObject item = catalogueItem(product.productId);
-                if (item != null && item.getString("type").equals(product.productType)) {
+                if (ready && item != null && item.getString("type").equals(product.productType)) {
                     found.add(new ProductDetails(item));
                 }
             }
-            l.onProductDetailsResponse(result(BillingResponseCode.OK), found);
+            l.onProductDetailsResponse(answer(BillingResponseCode.OK), found);
         });
     }
 
@@ -166,7 +168,7 @@ public class BillingClient {
             FLOWS.put(p.productDetails.getProductId(),
                     new String[]{params.obfuscatedAccountId, params.obfuscatedProfileId});
         }
-        post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
+        post(() -> listener.onPurchasesUpdated(answer(BillingResponseCode.USER_CANCELED), null));
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener l) {
@@ -174,26 +176,26 @@ public class BillingClient {
             List<Purchase> found = new ArrayList<>();
             for (JSONObject json : OWNED.values()) {
                 JSONObject item = catalogueItem(json.getString("productId"));
-                if (item != null && item.getString("type").equals(params.productType)) {
+                if (ready && item != null && item.getString("type").equals(params.productType)) {
                     found.add(signed(json));
                 }
             }
-            l.onQueryPurchasesResponse(result(BillingResponseCode.OK), found);
+            l.onQueryPurchasesResponse(answer(BillingResponseCode.OK), found);
         });
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener l) {
-        post(() -> l.onConsumeResponse(result(OWNED.remove(params.purchaseToken) != null
+        post(() -> l.onConsumeResponse(answer(ready && OWNED.remove(params.purchaseToken) != null
                 ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED), params.purchaseToken));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener l) {
         post(() -> {
-            JSONObject json = OWNED.get(params.purchaseToken);
+            JSONObject json = ready ? OWNED.get(params.purchaseToken) : null;
             if (json != null) {
                 json.put("acknowledged", true);
             }
-            l.onAcknowledgePurchaseResponse(result(json != null
+            l.onAcknowledgePurchaseResponse(answer(json != null
                     ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED));
         });
     }
@@ -222,6 +224,11 @@ public class BillingClient {
             }
         }
         return null;
+    }
+
+    /** A client whose setup failed is not bound: it answers SERVICE_DISCONNECTED instead of code. */
+    private BillingResult answer(int code) {
+        return result(ready ? code : BillingResponseCode.SERVICE_DISCONNECTED);
     }
 
     private static BillingResult result(int code) {

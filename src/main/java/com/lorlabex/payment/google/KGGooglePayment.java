@@ -60,7 +60,7 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
      * Written only by the connection listener: true after a successful setup, false after a failed
      * setup or a disconnect, so the next execute reconnects.
      */
-    private boolean isBindSuccess;
+    private volatile boolean isBindSuccess;
 
     /**
      * Receives every result, but is assigned only in initProductList, so all other entry points
@@ -275,8 +275,9 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
      * 链接支付SDK
      */
     private void connect(final Runnable runnable) {
-        // Each call starts a new connection attempt. The runnable runs only when setup returns OK;
-        // on any other code it is not run and only a warning is logged.
+        // Each call starts a new connection attempt. The runnable runs once setup finishes; after a
+        // failed setup the unbound client answers its calls with an error code, which reaches the
+        // caller's callback.
         mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(final BillingResult billingResult) {
@@ -291,6 +292,9 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                 } else {
                     isBindSuccess = false;
                     KGLog.w_F(TAG, "[KGGooglePayment|connect|onBillingSetupFinished] code:{0}, msg:{1}", billingResult.getResponseCode(), billingResult.getDebugMessage());
+                    if (runnable != null) {
+                        runnable.run();
+                    }
                 }
             }
 
@@ -306,7 +310,7 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
 
     /**
      * There is no queue: each call made while unbound starts its own connection and runs its own
-     * runnable when that connection succeeds.
+     * runnable when that connection's setup finishes.
      */
     private void execute(Runnable runnable) {
         if (isBindSuccess) {

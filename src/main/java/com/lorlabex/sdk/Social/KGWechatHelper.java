@@ -98,6 +98,7 @@ public class KGWechatHelper implements IActivityCallback {
 
         if (!wxAPI.isWXAppInstalled()) {
             Toast.makeText(KGSDK.getInstance().getContext(), "请安装微信客户端", Toast.LENGTH_LONG).show();
+            socialAuthCallback(45001, "wechat not installed");
         } else {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
@@ -120,6 +121,8 @@ public class KGWechatHelper implements IActivityCallback {
 
                 if (Wechat_Request_State.equals(state) && code != null) {
                     onReceivedWechatAuthCode(code);   //回调获取用户code
+                } else {
+                    socialAuthCallback(45001, "wechat connect error");
                 }
                 break;
             case -4:
@@ -129,6 +132,7 @@ public class KGWechatHelper implements IActivityCallback {
                 socialAuthCallback(45003, "wechat user cancel");
                 break;
             default:
+                socialAuthCallback(45001, "wechat connect error");
                 break;
         }
     }

@@ -89,10 +89,11 @@ public abstract class BaseCache implements ICache {
         // Only the request that creates the queue for this hash downloads; later ones are just
         // appended and are answered when dispenseDownloadResult runs for the hash.
         if (this.checkIsNewTaskAndAddToList(request, hash)) {
+            DiskLruCache.Editor editor = null;
             try {
                 // A null editor means no entry could be opened for writing; the request is then
                 // answered with a null file.
-                DiskLruCache.Editor editor = this.diskCache.edit(hash);
+                editor = this.diskCache.edit(hash);
                 File file = null;
                 if (editor == null){
                     KGLog.d("[sdk-log]", "[BaseCache|loadFileFromNet]==> read disk cache failed: " + request.mImgPath);
@@ -115,6 +116,12 @@ public abstract class BaseCache implements ICache {
                 this.dispenseDownloadResult(hash, file);
             } catch (Exception e) {
                 KGLog.w("[sdk-log]", "[BaseCache|loadFileFromNet]==> " + request.toString(), e);
+                // A failed edit is dropped and the waiting requests get null, so the hash can be
+                // downloaded again.
+                if (editor != null) {
+                    editor.abort();
+                }
+                this.dispenseDownloadResult(hash, null);
             }
         }
     }
@@ -172,15 +179,17 @@ public abstract class BaseCache implements ICache {
         File file = this.diskCache.getFile(hash);
         Bitmap bitmap = null;
         if (file != null)  {
+            FileInputStream is = null;
             try {
-                FileInputStream is = new FileInputStream(file);
+                is = new FileInputStream(file);
                 // Decodes straight from the file descriptor, using the request's bitmap config and
                 // target width and height.
                 bitmap = ImgLoader.getDecoder().decodeFD(is.getFD(), request.mBitmapConfig, request.width, request.height);
-                KGTools.closeIO(is);
             } catch (Exception e) {
                 KGLog.w("[sdk-log]", "[BaseCache|loadBitmapFromDisk]==> decode failed: " + request, e);
                 bitmap = null;
+            } finally {
+                KGTools.closeIO(is);
             }
         }
         return  bitmap;

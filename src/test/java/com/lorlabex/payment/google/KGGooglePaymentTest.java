@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -156,6 +157,25 @@ public class KGGooglePaymentTest {
         await(products, 3);
         settle();
         assertEquals(6, pays.size());
+    }
+
+    @Test
+    public void withoutPlayBillingEveryCallStillAnswers() throws Exception {
+        Field field = KGGooglePayment.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        Object connected = field.get(null);
+        System.setProperty("billing.unavailable", "true");
+        try {
+            field.set(null, null);
+            pay = KGGooglePayment.Instance();    // a client that has never connected
+            pay.initProductList("[\"gem.100\"]", cb);
+            assertEquals(52001, await(products, 1).getInt("errorCode"));
+            pay.consumePurchase("{\"order_id\":\"GPA.2\",\"productId\":\"gem.100\",\"token\":\"t-3\"}");
+            assertEquals(SERVICE_DISCONNECTED, await(consumes, 1).getInt("errorCode"));
+        } finally {
+            System.clearProperty("billing.unavailable");
+            field.set(null, connected);
+        }
     }
 
     @Test

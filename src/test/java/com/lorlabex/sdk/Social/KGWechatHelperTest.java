@@ -123,6 +123,7 @@ public class KGWechatHelperTest {
         helper.wechatLogin(results::add);
         assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(45001, new JSONObject(results.get(0)).getInt("errorCode"));
 
         installWechat();
         helper.wechatLogin(results::add);

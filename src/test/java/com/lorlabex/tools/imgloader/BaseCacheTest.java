@@ -141,4 +141,15 @@ public class BaseCacheTest {
         assertNotNull(got.get(1));
         assertNull(got.get(2));
     }
+
+    @Test
+    public void aDownloadThatThrowsStillAnswersAndFreesTheHash() {
+        // not an http URL: the download fails with a runtime error, not an IOException
+        cache.loadFileFromNet(new Request("file:///img.png", 12, 6, Bitmap.Config.RGB_565, (r, f) -> got.add(f)), "h6");
+        assertEquals(1, got.size());
+        assertNull(got.get(0));
+        cache.loadFileFromNet(request("/img.png"), "h6");
+        assertEquals(cache.findFileFromDisk("h6"), got.get(1));
+        assertNotNull(got.get(1));
+    }
 }

@@ -7,14 +7,18 @@ package com.obterex.sdk.account.notify;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EventHandler {
-    private static final List<EventListener> LISTENERS = new CopyOnWriteArrayList<>();
+    private static final CopyOnWriteArrayList<EventListener> LISTENERS = new CopyOnWriteArrayList<>();
 
+    /** A listener registered twice is still called once per event. */
     public static void register(EventListener listener) {
-        LISTENERS.add(listener);
+        LISTENERS.addIfAbsent(listener);
+    }
+
+    public static void unregister(EventListener listener) {
+        LISTENERS.remove(listener);
     }
 
     public static void send(String tag) {

@@ -5,7 +5,8 @@
  * selectRightView switches the visible page and the tab styling. The host pushes data in through
  * updateGameList, updateRoleList and showErr, and receives requests through UserCenterListener,
  * which must be set with setViewListener before any click has an effect. Linked-account rows are
- * rebuilt from AccountManager at construction and whenever a bind-success event arrives. The role
+ * rebuilt from AccountManager at construction, when the view is attached and whenever a
+ * bind-success event arrives while it is attached. The role
  * page is a sub-page of games, so back and backdrop clicks first return from roles to games before
  * closing.
  */
@@ -92,6 +93,10 @@ public class UserCenterView extends RelativeLayout {
      * one list per game.
      */
     private List<FPGameRole> mRoleList = new ArrayList<>();
+    /**
+     * The game whose role page was opened last.
+     */
+    private FPGame mRoleGame;
     /**
      * The same list instance is cleared and refilled by refreshBindInfo on every refresh.
      */
@@ -182,6 +187,7 @@ public class UserCenterView extends RelativeLayout {
             }
         });
         rlLeft.setOnClickListener(null);//加个假点击空事件，拦截背景点击事件
+        rlRight.setOnClickListener(null);
         // Same behaviour as the back button, so a tap on the dim area outside the panel also steps
         // back from roles before closing.
         view.setOnClickListener((view1) -> {
@@ -309,7 +315,7 @@ public class UserCenterView extends RelativeLayout {
         switchAccount.setTextColor(Color.parseColor("#333333"));
         switchAccount.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(26));
         switchAccount.setTypeface(Typeface.DEFAULT_BOLD);
-        switchAccount.setGravity(RelativeLayout.CENTER_VERTICAL);
+        switchAccount.setGravity(Gravity.CENTER_VERTICAL);
         LayoutParams lpAccId = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lpAccId.setMarginStart(realSize(7));
         llSwitchAccount.addView(switchAccount, lpAccId);
@@ -446,6 +452,7 @@ public class UserCenterView extends RelativeLayout {
                 FPToast.show(FunResUtil.getString("fp_account_ui__system_maintain"), false);
             } else {
                 List<FPGameRole> roleList = new ArrayList<>();
+                mRoleGame = game;
                 roleAdapter.setGameInfo(game);
                 // If any roles are cached, the cache is filtered to this game's appId and no
                 // request is made, even when no cached role belongs to this game. Only an empty
@@ -601,11 +608,20 @@ public class UserCenterView extends RelativeLayout {
      */
     public void updateRoleList(List<FPGameRole> list) {
         // Always stored as the shared role cache, so later game clicks filter it locally instead
-        // of requesting again. The role page refreshes only when it is visible.
+        // of requesting again. The role page refreshes only when it is visible, with the roles of
+        // its game.
         mRoleList = list;
         if (llRole.getVisibility() == View.VISIBLE) {
             netWorkErr.setVisibility(View.GONE);
-            roleAdapter.updateList(mRoleList);
+            List<FPGameRole> roleList = new ArrayList<>();
+            if (list != null) {
+                for (FPGameRole role : list) {
+                    if (role.app_id.equals(mRoleGame.appId)) {
+                        roleList.add(role);
+                    }
+                }
+            }
+            roleAdapter.updateList(roleList);
         }
     }
 
@@ -621,14 +637,35 @@ public class UserCenterView extends RelativeLayout {
         netWorkErr.setRun(click);
     }
 
+    /**
+     * Rebuilds the linked-account rows whenever an event tagged EVENT_BIND_ACTION_SUCCESS is
+     * received.
+     */
+    private final EventHandler.EventListener bindListener = event -> {
+        if (event.tag().equals("EVENT_BIND_ACTION_SUCCESS")) {
+            refreshBindInfo();
+        }
+    };
+
     private void registerEventHandler() {
-        // Rebuilds the linked-account rows whenever an event tagged EVENT_BIND_ACTION_SUCCESS is
-        // received.
-        EventHandler.register(event -> {
-            if (event.tag().equals("EVENT_BIND_ACTION_SUCCESS")) {
-                refreshBindInfo();
-            }
-        });
+        EventHandler.register(bindListener);
+    }
+
+    /**
+     * A closed view takes no events, so it can be let go; shown again, it catches up on bindings
+     * made meanwhile.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerEventHandler();
+        refreshBindInfo();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventHandler.unregister(bindListener);
+        super.onDetachedFromWindow();
     }
 
     private void refreshBindInfo() {

@@ -1,6 +1,7 @@
 package com.obterex.sdk.account.view.user_center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.shoot22.MainActivity;
 import com.ixlevia.shoot22.R;
@@ -87,6 +89,23 @@ public class UserCenterViewTest {
         click("Email");
         click("Phone");
         assertEquals(List.of("email", "phone"), calls);
+
+        // closed, the view takes no more events; opened again, it shows the bindings as they are
+        activity.setContentView(new View(activity));
+        boolean[] refreshed = {false};
+        all(view).stream().filter(v -> v instanceof RecyclerView).forEach(v -> ((RecyclerView) v).getAdapter()
+                .registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    public void onChanged() { refreshed[0] = true; }
+                }));
+        FPUser other = new FPUser();
+        other.addBindInfo(new FPUser.BindInfo(101, "+1 555 0199"));
+        AccountManager.getInstance().setFpUser(other);
+        EventHandler.send("EVENT_BIND_ACTION_SUCCESS");
+        idle();
+        assertFalse(refreshed[0]);
+        activity.setContentView(view);
+        idle();
+        assertNotNull(find(row("Phone"), "+1 555 0199"));
     }
 
     @Test
@@ -102,6 +121,7 @@ public class UserCenterViewTest {
         assertEquals(List.of("games", "roles:a1"), calls);
         view.updateRoleList(List.of(role("a1", 7, "Knight"), role("a1", 8, "Mage"), role("a3", 9, "Rogue")));
         idle();
+        assertNull(find(view, "Rogue"));    // only the open game's roles
         assertNotNull(find(row("Knight"), "S1, Lv.30"));
         assertNotNull(find(row("Knight"), str(R.string.fp_account_ui__current_role)));
         assertNull(find(row("Mage"), str(R.string.fp_account_ui__current_role)));
