@@ -126,11 +126,11 @@ public class UserCenterView extends RelativeLayout {
         Context context = getContext();
         LayoutParams lpRoot = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lpRoot.addRule(RelativeLayout.ALIGN_PARENT_START);
-        View view = new View(context);
+        View backdrop = new View(context);
         // Added first so it is drawn beneath everything; it covers the whole screen and doubles as
         // the tap-outside area.
-        view.setBackgroundColor(Color.parseColor("#90000000"));
-        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        backdrop.setBackgroundColor(Color.parseColor("#90000000"));
+        addView(backdrop, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         rlRight = new RelativeLayout(context);
         rlRight.setId(FunResUtil.generateViewId());
         // Both widths are fractions of the screen width. For a scWidth of 1200, right = 1200*2/3 =
@@ -152,9 +152,9 @@ public class UserCenterView extends RelativeLayout {
         divider.setBackgroundColor(Color.parseColor("#E8E8E8"));
         RelativeLayout rlLeft = new RelativeLayout(context);
         rlLeft.setId(FunResUtil.generateViewId());
-        LayoutParams lpSettingLeft = new LayoutParams(left, LayoutParams.MATCH_PARENT);
-        lpSettingLeft.addRule(RelativeLayout.START_OF, divider.getId());
-        addView(rlLeft, lpSettingLeft);
+        LayoutParams lpLeft = new LayoutParams(left, LayoutParams.MATCH_PARENT);
+        lpLeft.addRule(RelativeLayout.START_OF, divider.getId());
+        addView(rlLeft, lpLeft);
         rlLeft.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
         ivBack = new ImageView(context);
@@ -190,7 +190,7 @@ public class UserCenterView extends RelativeLayout {
         rlRight.setOnClickListener(null);
         // Same behaviour as the back button, so a tap on the dim area outside the panel also steps
         // back from roles before closing.
-        view.setOnClickListener((view1) -> {
+        backdrop.setOnClickListener(v -> {
             if (userCenterListener != null) {
                 if (llRole.getVisibility() == View.VISIBLE) {
                     llRole.setVisibility(View.GONE);
@@ -225,19 +225,19 @@ public class UserCenterView extends RelativeLayout {
         rlLeft.addView(strip, lpStrip);
         // Added to the root rather than to rlLeft, so it is drawn above rlLeft. It is aligned to
         // rlLeft's start but is 8 units wider, so it reaches past rlLeft's end over the divider.
-        LinearLayout llSettingDetail = new LinearLayout(context);
-        llSettingDetail.setOrientation(LinearLayout.VERTICAL);
-        LayoutParams lpSettingDetail = new LayoutParams(rlLeft.getLayoutParams().width + realSize(8), realSize(236));
-        lpSettingDetail.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lpSettingDetail.addRule(RelativeLayout.ALIGN_START, rlLeft.getId());
-        addView(llSettingDetail, lpSettingDetail);
+        LinearLayout llTabs = new LinearLayout(context);
+        llTabs.setOrientation(LinearLayout.VERTICAL);
+        LayoutParams lpTabs = new LayoutParams(rlLeft.getLayoutParams().width + realSize(8), realSize(236));
+        lpTabs.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lpTabs.addRule(RelativeLayout.ALIGN_START, rlLeft.getId());
+        addView(llTabs, lpTabs);
         // One params object serves both 1 px separator lines, above and below the account tab.
-        LayoutParams lpAccount = new LayoutParams(rlLeft.getLayoutParams().width, realSize(1));
-        lpAccount.addRule(RelativeLayout.ALIGN_PARENT_START);
+        LayoutParams lpTabLine = new LayoutParams(rlLeft.getLayoutParams().width, realSize(1));
+        lpTabLine.addRule(RelativeLayout.ALIGN_PARENT_START);
         View tabTopLine = new View(context);
         tabTopLine.setBackgroundColor(Color.parseColor("#EBEBEB"));
         View tabBottomLine = new View(context);
-        llSettingDetail.addView(tabTopLine, lpAccount);
+        llTabs.addView(tabTopLine, lpTabLine);
         tabBottomLine.setBackgroundColor(Color.parseColor("#EBEBEB"));
         llAccountTab = new LinearLayout(context);
         llAccountTab.setId(FunResUtil.generateViewId());
@@ -245,15 +245,15 @@ public class UserCenterView extends RelativeLayout {
         llAccountTab.setGravity(Gravity.CENTER);
         // Shared by both tabs. Each tab is 7 units wider than rlLeft, so a selected tab's
         // background runs over the divider toward the right panel.
-        LayoutParams lpAccountTab = new LayoutParams(rlLeft.getLayoutParams().width + realSize(7), realSize(117));
-        lpAccountTab.addRule(RelativeLayout.ALIGN_PARENT_START);
-        llSettingDetail.addView(llAccountTab, lpAccountTab);
-        llSettingDetail.addView(tabBottomLine, lpAccount);
+        LayoutParams lpTab = new LayoutParams(rlLeft.getLayoutParams().width + realSize(7), realSize(117));
+        lpTab.addRule(RelativeLayout.ALIGN_PARENT_START);
+        llTabs.addView(llAccountTab, lpTab);
+        llTabs.addView(tabBottomLine, lpTabLine);
         llGameTab = new LinearLayout(context);
         llGameTab.setId(FunResUtil.generateViewId());
         llGameTab.setOrientation(LinearLayout.HORIZONTAL);
         llGameTab.setGravity(Gravity.CENTER);
-        llSettingDetail.addView(llGameTab, lpAccountTab);
+        llTabs.addView(llGameTab, lpTab);
         // Also shared by both tab labels; the 9-unit start margin separates each label from its
         // icon.
         LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -290,49 +290,46 @@ public class UserCenterView extends RelativeLayout {
             iconView.setImageDrawable(AppUtils.getIcon(getContext()));
         }
         // Row centred under the icon: a small badge followed by the user's display name.
-        LinearLayout llSwitchAccount = new LinearLayout(context);
-        llSwitchAccount.setId(FunResUtil.generateViewId());
-        llSwitchAccount.setOrientation(LinearLayout.HORIZONTAL);
-        llSwitchAccount.setGravity(Gravity.CENTER_HORIZONTAL);
-        LayoutParams lpSwitchAccount = new LayoutParams(LayoutParams.MATCH_PARENT, realSize(40));
-        lpSwitchAccount.addRule(RelativeLayout.BELOW, iconView.getId());
-        lpSwitchAccount.topMargin = realSize(10);
-        rlLeft.addView(llSwitchAccount, lpSwitchAccount);
+        LinearLayout llName = new LinearLayout(context);
+        llName.setId(FunResUtil.generateViewId());
+        llName.setOrientation(LinearLayout.HORIZONTAL);
+        llName.setGravity(Gravity.CENTER_HORIZONTAL);
+        LayoutParams lpName = new LayoutParams(LayoutParams.MATCH_PARENT, realSize(40));
+        lpName.addRule(RelativeLayout.BELOW, iconView.getId());
+        lpName.topMargin = realSize(10);
+        rlLeft.addView(llName, lpName);
         // 34×34 white-on-black badge showing the account-id label string beside the name.
-        TextView tvLv = new TextView(context);
-        tvLv.setTextColor(Color.WHITE);
-        tvLv.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(23));
-        tvLv.setTypeface(Typeface.DEFAULT_BOLD);
-        tvLv.setGravity(Gravity.CENTER);
-        tvLv.setBackgroundResource(FunResUtil.getDrawable("fp_user_center__black_bg"));
-        tvLv.setText(FunResUtil.getString("fp_account_ui__account_id"));
-        LayoutParams lpLv = new LayoutParams(realSize(34), realSize(34));
-        lpLv.addRule(RelativeLayout.CENTER_VERTICAL);
-        llSwitchAccount.addView(tvLv, lpLv);
-        TextView switchAccount = new TextView(context);
-        switchAccount.setId(FunResUtil.generateViewId());
-        switchAccount.setText(user.userDisplayName);
-        switchAccount.setTextColor(Color.parseColor("#333333"));
-        switchAccount.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(26));
-        switchAccount.setTypeface(Typeface.DEFAULT_BOLD);
-        switchAccount.setGravity(Gravity.CENTER_VERTICAL);
-        LayoutParams lpAccId = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        lpAccId.setMarginStart(realSize(7));
-        llSwitchAccount.addView(switchAccount, lpAccId);
+        TextView tvAccountId = new TextView(context);
+        tvAccountId.setTextColor(Color.WHITE);
+        tvAccountId.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(23));
+        tvAccountId.setTypeface(Typeface.DEFAULT_BOLD);
+        tvAccountId.setGravity(Gravity.CENTER);
+        tvAccountId.setBackgroundResource(FunResUtil.getDrawable("fp_user_center__black_bg"));
+        tvAccountId.setText(FunResUtil.getString("fp_account_ui__account_id"));
+        LayoutParams lpAccountId = new LayoutParams(realSize(34), realSize(34));
+        lpAccountId.addRule(RelativeLayout.CENTER_VERTICAL);
+        llName.addView(tvAccountId, lpAccountId);
+        TextView tvName = new TextView(context);
+        tvName.setId(FunResUtil.generateViewId());
+        tvName.setText(user.userDisplayName);
+        tvName.setTextColor(Color.parseColor("#333333"));
+        tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(26));
+        tvName.setTypeface(Typeface.DEFAULT_BOLD);
+        tvName.setGravity(Gravity.CENTER_VERTICAL);
+        LayoutParams lpNameText = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        lpNameText.setMarginStart(realSize(7));
+        llName.addView(tvName, lpNameText);
 
         btnSwitchAccount = new TextView(context);
         LayoutParams lpBtnSwitch = new LayoutParams(realSize(149), realSize(49));
-        lpBtnSwitch.addRule(BELOW, switchAccount.getId());
-        lpBtnSwitch.topMargin = realSize(20);
         lpBtnSwitch.addRule(RelativeLayout.CENTER_HORIZONTAL);
-
-        lpBtnSwitch.addRule(BELOW, llSwitchAccount.getId());
+        lpBtnSwitch.addRule(BELOW, llName.getId());
         lpBtnSwitch.topMargin = realSize(16);
         btnSwitchAccount.setTextColor(Color.parseColor("#C3C3C3"));
         btnSwitchAccount.setText(FunResUtil.getString("fp_account_ui__switch_account"));
         btnSwitchAccount.setGravity(Gravity.CENTER);
         btnSwitchAccount.setBackgroundResource(FunResUtil.getDrawable("fp_user_center__gray_btn"));
-        btnSwitchAccount.setOnClickListener(view12 -> {
+        btnSwitchAccount.setOnClickListener(v -> {
             if (userCenterListener != null) userCenterListener.onSwitchAccount();
         });
         rlLeft.addView(btnSwitchAccount, lpBtnSwitch);
@@ -372,15 +369,15 @@ public class UserCenterView extends RelativeLayout {
         netWorkErr.setVisibility(View.GONE);
         rlRight.addView(netWorkErr, lpNetWorkErr);
         //初始化点击
-        ivSetting.setOnClickListener(view12 -> {
+        ivSetting.setOnClickListener(v -> {
             selectRightView(ivSetting);
             FunBiUtils.clickUserCenter("setting", String.valueOf(mUser.fpUid));
         });
-        llAccountTab.setOnClickListener(view1 -> {
+        llAccountTab.setOnClickListener(v -> {
             selectRightView(llAccountTab);
             FunBiUtils.clickUserCenter("associated_account", String.valueOf(mUser.fpUid));
         });
-        llGameTab.setOnClickListener(view1 -> {
+        llGameTab.setOnClickListener(v -> {
             selectRightView(llGameTab);
             FunBiUtils.clickUserCenter("my_game", String.valueOf(mUser.fpUid));
         });
@@ -438,10 +435,10 @@ public class UserCenterView extends RelativeLayout {
         llSetting.addView(rvSetting, lpList);
         // The settings list is fixed at two rows. Their titles are the same strings the click
         // handler compares against.
-        SettingData data = new SettingData(FunResUtil.getString("fp_account_ui__setting_privacy"), "", "android_asset://fp_res/fp__setting_privacy.png");
-        SettingData data1 = new SettingData(FunResUtil.getString("fp_account_ui__setting_user_agree"), "", "android_asset://fp_res/fp__setting_user.png");
-        settingList.add(data);
-        settingList.add(data1);
+        SettingData privacyData = new SettingData(FunResUtil.getString("fp_account_ui__setting_privacy"), "", "android_asset://fp_res/fp__setting_privacy.png");
+        SettingData userAgreeData = new SettingData(FunResUtil.getString("fp_account_ui__setting_user_agree"), "", "android_asset://fp_res/fp__setting_user.png");
+        settingList.add(privacyData);
+        settingList.add(userAgreeData);
         settingAdapter.updateList(settingList);
         rvGame = new RecyclerView(context);
         // Tapping a game opens its role page, unless the game reports no roles.
