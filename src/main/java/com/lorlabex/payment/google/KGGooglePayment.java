@@ -157,24 +157,24 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
         // later in onPurchasesUpdated.
         execute(() -> {
             // build sku details
-            final ProductDetails iapProductDetails = mSkuDetailMap.get(productId);
+            final ProductDetails productDetails = mSkuDetailMap.get(productId);
             // A product missing from the map, because it was never queried or Play returned no
             // details for it, fails at once with code 52001.
-            if (iapProductDetails != null) {
-                KGLog.i(TAG, "[KGGooglePayment|pay]==> sku: ", iapProductDetails.toString());
+            if (productDetails != null) {
+                KGLog.i(TAG, "[KGGooglePayment|pay]==> sku: ", productDetails.toString());
                 String offerToken = null;
                 // Only subscriptions have offer details; the first offer's token is used, and
                 // in-app products are launched without a token.
-                if (iapProductDetails.getSubscriptionOfferDetails() != null && !iapProductDetails.getSubscriptionOfferDetails().isEmpty()) {
+                if (productDetails.getSubscriptionOfferDetails() != null && !productDetails.getSubscriptionOfferDetails().isEmpty()) {
                     // 默认只使用第一组设置的促销
-                    offerToken = iapProductDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
+                    offerToken = productDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
                 }
                 // The current activity is read here, before the switch to the UI thread, and
                 // passed to launchBillingFlow.
                 final Activity activity = KGTools.getActivity();
                 final List<BillingFlowParams.ProductDetailsParams> productDetailsParams = new ArrayList<>();
                 BillingFlowParams.ProductDetailsParams.Builder productDetailBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
-                        .setProductDetails(iapProductDetails);
+                        .setProductDetails(productDetails);
                 if (!TextUtils.isEmpty(offerToken)) {
                     productDetailBuilder.setOfferToken(offerToken);
                 }
@@ -402,8 +402,8 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                     .build();
             mBillingClient.queryPurchasesAsync(
                     params,
-                    ((billingResult1, list) -> {
-                        if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    ((billingResult, list) -> {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (notEmpty(list)) {
                                 for (final Purchase purchase : list) {
                                     KGLog.i(TAG, "[KGGooglePayment|checkOwnedPurchases]==> owned purchase: ", purchase.getProducts());
@@ -418,8 +418,8 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                     .build();
             mBillingClient.queryPurchasesAsync(
                     params,
-                    ((billingResult1, list) -> {
-                        if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    ((billingResult, list) -> {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (notEmpty(list)) {
                                 for (final Purchase purchase : list) {
                                     KGLog.i(TAG, "[KGGooglePayment|checkOwnedPurchases]==> owned purchase: ", purchase.getProducts(), purchase.getOrderId());
@@ -489,10 +489,10 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
      * offer for subscriptions.
      */
     private JSONObject toProductJson(ProductDetails skuDetails) {
-        JSONObject productString = new JSONObject();
-        JsonUtil.put(productString, "productId", skuDetails.getProductId());
-        JsonUtil.put(productString, "title", skuDetails.getTitle());
-        JsonUtil.put(productString, "description", skuDetails.getDescription());
+        JSONObject productJson = new JSONObject();
+        JsonUtil.put(productJson, "productId", skuDetails.getProductId());
+        JsonUtil.put(productJson, "title", skuDetails.getTitle());
+        JsonUtil.put(productJson, "description", skuDetails.getDescription());
         String priceCurrencyCode;
         String formattedPrice;
         String priceMicros;
@@ -501,7 +501,7 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
             ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = skuDetails.getOneTimePurchaseOfferDetails();
             if (oneTimePurchaseOfferDetails == null) {
                 // Without a one-time offer the entry is returned with no price fields.
-                return productString;
+                return productJson;
             }
             priceCurrencyCode = oneTimePurchaseOfferDetails.getPriceCurrencyCode();
             micros = new BigDecimal(oneTimePurchaseOfferDetails.getPriceAmountMicros());
@@ -510,22 +510,22 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
             if (skuDetails.getSubscriptionOfferDetails() == null
                     || skuDetails.getSubscriptionOfferDetails().isEmpty()
                     || skuDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().isEmpty()) {
-                return productString;
+                return productJson;
             }
             ProductDetails.PricingPhase pricingPhase = skuDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
             priceCurrencyCode = pricingPhase.getPriceCurrencyCode();
             micros = new BigDecimal(pricingPhase.getPriceAmountMicros());
             formattedPrice = pricingPhase.getFormattedPrice();
         }
-        JsonUtil.put(productString, "price_currency_code", priceCurrencyCode);
+        JsonUtil.put(productJson, "price_currency_code", priceCurrencyCode);
         // The micros value is divided by one million and rounded half up to two decimals: 1990000
         // becomes "1.99" and 1234567 becomes "1.23". That string, not the raw micros, is stored
         // under price_amount_micros.
         priceMicros = micros.divide(new BigDecimal("1000000"), 2, BigDecimal.ROUND_HALF_UP)
                 .toPlainString();
-        JsonUtil.put(productString, "price_amount_micros", priceMicros);
-        JsonUtil.put(productString, "price", formattedPrice);
-        return productString;
+        JsonUtil.put(productJson, "price_amount_micros", priceMicros);
+        JsonUtil.put(productJson, "price", formattedPrice);
+        return productJson;
     }
 
     private void handlePurchase(Purchase purchase) {
