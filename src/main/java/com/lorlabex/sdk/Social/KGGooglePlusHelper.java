@@ -149,7 +149,7 @@ public class KGGooglePlusHelper implements
 				jsonObject.put("errorMessage", "GooglePlus: connection error.");
 				// If the stored handler is null or throws, the inner catch only logs it and no
 				// callback is made.
-				KGGooglePlusHelper.this.socialAuthHandler.socialAuthFinish(jsonObject.toString());
+				this.socialAuthHandler.socialAuthFinish(jsonObject.toString());
 			} catch (Exception ee) {
 				KGLog.e(LOG_TAG, "[KGGooglePlusHelper|googleLogin]==> callback auth failed", ee);
 			}

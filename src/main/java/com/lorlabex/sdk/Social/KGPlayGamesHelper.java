@@ -64,9 +64,9 @@ public class KGPlayGamesHelper {
                     if (!isAuthenticated) {
                         // signIn returns a pending Task and nothing waits for it. The two log
                         // lines record its state at creation, not its final outcome.
-                        Task<AuthenticationResult> task2 = gamesSignInClient.signIn();
-                        KGLog.d("[sdk-log]", "[KGPlayGamesHelper|playGamesInit] signIn.isSuccessful: " + task2.isSuccessful());
-                        KGLog.d("[sdk-log]", "[KGPlayGamesHelper|playGamesInit] signIn.isAuth: " + (task2.isSuccessful() && task2.getResult().isAuthenticated()));
+                        Task<AuthenticationResult> signInTask = gamesSignInClient.signIn();
+                        KGLog.d("[sdk-log]", "[KGPlayGamesHelper|playGamesInit] signIn.isSuccessful: " + signInTask.isSuccessful());
+                        KGLog.d("[sdk-log]", "[KGPlayGamesHelper|playGamesInit] signIn.isAuth: " + (signInTask.isSuccessful() && signInTask.getResult().isAuthenticated()));
                     }
                 } catch (Throwable e) {
                     KGLog.w("[sdk-log]", "[KGPlayGamesHelper|playGamesInit] parse auth result failed", e);

@@ -186,7 +186,7 @@ public class KGVKHelper implements IActivityCallback{
 
 							// optString returns an empty string for a missing key, so absent names
 							// arrive here as "" and never as null.
-							String fistName = json.optString("first_name");
+							String firstName = json.optString("first_name");
 							String lastName = json.optString("last_name");
 							JSONObject jsonObject = new JSONObject();
 							JsonUtil.put(jsonObject, "errorCode", 0);
@@ -196,8 +196,8 @@ public class KGVKHelper implements IActivityCallback{
 							// socialName is set only when at least one part is non-empty, and trim
 							// removes the joining space. For example, first "Ann" with a blank
 							// last name gives "Ann".
-							if (!TextUtils.isEmpty(fistName) || !TextUtils.isEmpty(lastName)) {
-								JsonUtil.put(jsonObject, "socialName", (fistName + " " + lastName).trim());
+							if (!TextUtils.isEmpty(firstName) || !TextUtils.isEmpty(lastName)) {
+								JsonUtil.put(jsonObject, "socialName", (firstName + " " + lastName).trim());
 							}
 							
 							if(socialAuthHandler != null){

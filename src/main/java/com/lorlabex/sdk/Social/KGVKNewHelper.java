@@ -63,7 +63,6 @@ public class KGVKNewHelper implements IActivityCallback, LifecycleOwner {
             return false;
         }
 
-        VKIDAuthParams.Builder b = new VKIDAuthParams.Builder();
         VKID.Companion.setLogsEnabled(KGLog.isLogD());
 
         vkid.authorize(this, new VKID.AuthCallback() {
@@ -100,7 +99,7 @@ public class KGVKNewHelper implements IActivityCallback, LifecycleOwner {
                     socialAuthHandler.socialAuthFinish(StrUtil.toString(data));
                 }
             }
-        }, b.build());
+        }, new VKIDAuthParams.Builder().build());
 
         return true;
     }

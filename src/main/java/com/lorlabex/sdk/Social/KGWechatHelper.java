@@ -234,8 +234,8 @@ public class KGWechatHelper implements IActivityCallback {
 
         try {
             JSONObject data = new JSONObject(receiptDetail);
-            String wxInstancePayTimeStamp = Long.valueOf(new Date().getTime() / 1000).toString();
-            Log.d(LOG_TAG, "TimeStamp:" + wxInstancePayTimeStamp.toString());
+            String wxInstancePayTimeStamp = String.valueOf(new Date().getTime() / 1000);
+            Log.d(LOG_TAG, "TimeStamp:" + wxInstancePayTimeStamp);
             PayReq request = new PayReq();
             request.appId = data.getString("appid");
             request.partnerId = data.getString("partnerid");
@@ -257,7 +257,7 @@ public class KGWechatHelper implements IActivityCallback {
             return false;
         }
 
-        boolean isPaySupported = wxAPI.getWXAppSupportAPI() >= 570425345 ? true: false;
+        boolean isPaySupported = wxAPI.getWXAppSupportAPI() >= 570425345;
         if(!isPaySupported) {
             Log.d(LOG_TAG, "api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT returned false");
             return false;
