@@ -37,7 +37,6 @@ import com.lorlabex.tools.bi_helper.BiHelper;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -137,9 +136,9 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
             // The queries are chained: the subscription query starts only after the in-app one
             // calls back, and callbackSkuDetailData runs once after both, so both result sets are
             // in the map before it is read.
-            querySkuDetails(BillingClient.ProductType.INAPP, iapListCustom, ((data, type) ->
-                    querySkuDetails(BillingClient.ProductType.SUBS, subListCustom, ((res, type1) ->
-                            callbackSkuDetailData()))));
+            querySkuDetails(BillingClient.ProductType.INAPP, iapListCustom, (data, type) ->
+                    querySkuDetails(BillingClient.ProductType.SUBS, subListCustom, (res, type1) ->
+                            callbackSkuDetailData()));
         } catch (Exception e) {
             KGLog.e(TAG, "[KGGooglePayment|initProductList] init product list failed", e);
         }
@@ -220,7 +219,7 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
         execute(() -> ThreadUtil.start(() -> {
             JSONObject jsonObj = JsonUtil.buildJSONObject(purchaseJsonString);
             String productId = jsonObj.optString("productId");
-            OnComplete<BillingResult> completeCallback = ((billingResult, type) -> {
+            OnComplete<BillingResult> completeCallback = (billingResult, type) -> {
                 String orderId = jsonObj.optString("order_id");
                 JSONObject retData;
                 // On OK, errorCode is 0 and the message names the action; otherwise the billing
@@ -234,7 +233,7 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                 JsonUtil.put(retData, "productId", productId);
                 JsonUtil.put(retData, "payload", jsonObj.optString("payload"));
                 mCallback.onConsumeResult(retData);
-            });
+            };
             final String token = jsonObj.optString("token");
             // Subscriptions are acknowledged rather than consumed, and the return keeps them out
             // of the consume path below.
@@ -251,9 +250,9 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                                 AcknowledgePurchaseParams.newBuilder()
                                         .setPurchaseToken(token)
                                         .build();
-                        mBillingClient.acknowledgePurchase(acknowledgePurchaseParams, ((billingAcknowledgedResult -> {
+                        mBillingClient.acknowledgePurchase(acknowledgePurchaseParams, billingAcknowledgedResult -> {
                             completeCallback.onCallback(billingAcknowledgedResult, "acknowledge");
-                        })));
+                        });
                     }
                 } catch (Exception acknowledgeException) {
                     KGLog.e(TAG, "Acknowledge fail", acknowledgeException);
@@ -265,9 +264,9 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
             ConsumeParams consumeParams = ConsumeParams.newBuilder()
                     .setPurchaseToken(token)
                     .build();
-            mBillingClient.consumeAsync(consumeParams, ((billingResult, s) -> {
+            mBillingClient.consumeAsync(consumeParams, (billingResult, s) -> {
                 completeCallback.onCallback(billingResult, "consume");
-            }));
+            });
         }));
     }
 
@@ -348,7 +347,7 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                 // Details are merged into mSkuDetailMap by product ID. On a non-OK response
                 // nothing is added, yet l still runs with true, so a failed query shows up only as
                 // missing products.
-                mBillingClient.queryProductDetailsAsync(params, ((billingResult, productDetailsList) -> {
+                mBillingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> {
                     KGLog.i(TAG, "[KGGooglePayment|querySkuDetails]==> skuDetailList: ", productDetailsList);
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         if (notEmpty(productDetailsList)) {
@@ -358,7 +357,7 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                         }
                     }
                     l.onCallback(true, "");
-                }));
+                });
             }));
         } else {
             l.onCallback(true, "productList is empty");
@@ -374,11 +373,9 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
             return;
         }
 
-        Collection<ProductDetails> skuDetailCollect = mSkuDetailMap.values();
         JSONArray skuDetailArr = new JSONArray();
-        for (ProductDetails skuDetails : skuDetailCollect) {
-            JSONObject detailJobj = toProductJson(skuDetails);
-            skuDetailArr.put(detailJobj);
+        for (ProductDetails skuDetails : mSkuDetailMap.values()) {
+            skuDetailArr.put(toProductJson(skuDetails));
         }
         KGLog.i(TAG, "[KGGooglePayment|callbackSkuDetailData]==> find sku count: ", skuDetailArr.length());
         mCallback.onGetProductList(getSuccessJson("products", skuDetailArr, "GooglePlay: products init success"));
@@ -402,7 +399,7 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                     .build();
             mBillingClient.queryPurchasesAsync(
                     params,
-                    ((billingResult, list) -> {
+                    (billingResult, list) -> {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (notEmpty(list)) {
                                 for (final Purchase purchase : list) {
@@ -411,14 +408,14 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                                 }
                             }
                         }
-                    }));
+                    });
             //Subscription
             params = QueryPurchasesParams.newBuilder()
                     .setProductType(BillingClient.ProductType.SUBS)
                     .build();
             mBillingClient.queryPurchasesAsync(
                     params,
-                    ((billingResult, list) -> {
+                    (billingResult, list) -> {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (notEmpty(list)) {
                                 for (final Purchase purchase : list) {
@@ -429,7 +426,7 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                                 }
                             }
                         }
-                    }));
+                    });
         }));
     }
 
