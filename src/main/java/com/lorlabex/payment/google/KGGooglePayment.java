@@ -219,7 +219,7 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
         execute(() -> ThreadUtil.start(() -> {
             JSONObject jsonObj = JsonUtil.buildJSONObject(purchaseJsonString);
             String productId = jsonObj.optString("productId");
-            OnComplete<BillingResult> completeCallback = (billingResult, type) -> {
+            OnComplete<BillingResult> completeCallback = ((billingResult, type) -> {
                 String orderId = jsonObj.optString("order_id");
                 JSONObject retData;
                 // On OK, errorCode is 0 and the message names the action; otherwise the billing
@@ -233,7 +233,7 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                 JsonUtil.put(retData, "productId", productId);
                 JsonUtil.put(retData, "payload", jsonObj.optString("payload"));
                 mCallback.onConsumeResult(retData);
-            };
+            });
             final String token = jsonObj.optString("token");
             // Subscriptions are acknowledged rather than consumed, and the return keeps them out
             // of the consume path below.
@@ -250,9 +250,9 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                                 AcknowledgePurchaseParams.newBuilder()
                                         .setPurchaseToken(token)
                                         .build();
-                        mBillingClient.acknowledgePurchase(acknowledgePurchaseParams, billingAcknowledgedResult -> {
+                        mBillingClient.acknowledgePurchase(acknowledgePurchaseParams, ((billingAcknowledgedResult -> {
                             completeCallback.onCallback(billingAcknowledgedResult, "acknowledge");
-                        });
+                        })));
                     }
                 } catch (Exception acknowledgeException) {
                     KGLog.e(TAG, "Acknowledge fail", acknowledgeException);
@@ -264,9 +264,9 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
             ConsumeParams consumeParams = ConsumeParams.newBuilder()
                     .setPurchaseToken(token)
                     .build();
-            mBillingClient.consumeAsync(consumeParams, (billingResult, s) -> {
+            mBillingClient.consumeAsync(consumeParams, ((billingResult, s) -> {
                 completeCallback.onCallback(billingResult, "consume");
-            });
+            }));
         }));
     }
 
@@ -399,8 +399,8 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                     .build();
             mBillingClient.queryPurchasesAsync(
                     params,
-                    (billingResult, list) -> {
-                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    ((billingResult1, list) -> {
+                        if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (notEmpty(list)) {
                                 for (final Purchase purchase : list) {
                                     KGLog.i(TAG, "[KGGooglePayment|checkOwnedPurchases]==> owned purchase: ", purchase.getProducts());
@@ -408,15 +408,15 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                                 }
                             }
                         }
-                    });
+                    }));
             //Subscription
             params = QueryPurchasesParams.newBuilder()
                     .setProductType(BillingClient.ProductType.SUBS)
                     .build();
             mBillingClient.queryPurchasesAsync(
                     params,
-                    (billingResult, list) -> {
-                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    ((billingResult1, list) -> {
+                        if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (notEmpty(list)) {
                                 for (final Purchase purchase : list) {
                                     KGLog.i(TAG, "[KGGooglePayment|checkOwnedPurchases]==> owned purchase: ", purchase.getProducts(), purchase.getOrderId());
@@ -426,7 +426,7 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                                 }
                             }
                         }
-                    });
+                    }));
         }));
     }
 

@@ -257,7 +257,7 @@ public class KGWechatHelper implements IActivityCallback {
             return false;
         }
 
-        boolean isPaySupported = wxAPI.getWXAppSupportAPI() >= 570425345;
+        boolean isPaySupported = wxAPI.getWXAppSupportAPI() >= 570425345 ? true: false;
         if(!isPaySupported) {
             Log.d(LOG_TAG, "api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT returned false");
             return false;
