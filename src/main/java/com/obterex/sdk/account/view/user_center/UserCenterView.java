@@ -448,19 +448,13 @@ public class UserCenterView extends RelativeLayout {
             if (game.role_count == 0) {
                 FPToast.show(FunResUtil.getString("fp_account_ui__system_maintain"), false);
             } else {
-                List<FPGameRole> roleList = new ArrayList<>();
                 mRoleGame = game;
                 roleAdapter.setGameInfo(game);
                 // If any roles are cached, the cache is filtered to this game's appId and no
                 // request is made, even when no cached role belongs to this game. Only an empty
                 // cache triggers getRoleList; the answer comes back through updateRoleList.
                 if (!mRoleList.isEmpty()) {
-                    for (FPGameRole role : mRoleList) {
-                        if (role.app_id.equals(game.appId)) {
-                            roleList.add(role);
-                        }
-                    }
-                    roleAdapter.updateList(roleList);
+                    roleAdapter.updateList(rolesOf(game));
                 } else {
                     if (userCenterListener != null) {
                         userCenterListener.getRoleList(game);
@@ -610,16 +604,23 @@ public class UserCenterView extends RelativeLayout {
         mRoleList = list;
         if (llRole.getVisibility() == View.VISIBLE) {
             netWorkErr.setVisibility(View.GONE);
-            List<FPGameRole> roleList = new ArrayList<>();
-            if (list != null) {
-                for (FPGameRole role : list) {
-                    if (role.app_id.equals(mRoleGame.appId)) {
-                        roleList.add(role);
-                    }
+            roleAdapter.updateList(rolesOf(mRoleGame));
+        }
+    }
+
+    /**
+     * The cached roles that belong to the game; none while no role list has arrived.
+     */
+    private List<FPGameRole> rolesOf(FPGame game) {
+        List<FPGameRole> roleList = new ArrayList<>();
+        if (mRoleList != null) {
+            for (FPGameRole role : mRoleList) {
+                if (role.app_id.equals(game.appId)) {
+                    roleList.add(role);
                 }
             }
-            roleAdapter.updateList(roleList);
         }
+        return roleList;
     }
 
     /**
